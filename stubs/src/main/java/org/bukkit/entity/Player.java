@@ -1,0 +1,8 @@
+// Stand-in for the Paper server: a player.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+public interface Player {
+    UUID getUniqueId();
+}
