@@ -56,7 +56,7 @@ public final class ContentReadinessVerifier {
     /**
      * Checked only against the cooking-pot ids. The fallback_ ids count the same as the others.
      */
-    private static final List<String> RECIPES = List.of(
+    private static final List<String> COOKING_RECIPES = List.of(
         "syals_delight:fried_potato_slice",
         "syals_delight:greasy_potato_slice",
         "syals_delight:low_fat_potato_slice",
@@ -97,7 +97,7 @@ public final class ContentReadinessVerifier {
         List<String> cookingIds = FarmersDelightRecipes.cookingPotRecipeIds();
         List<String> cuttingIds = FarmersDelightRecipes.cuttingBoardRecipeIds();
         int availableRecipes = 0;
-        for (String id : RECIPES) {
+        for (String id : COOKING_RECIPES) {
             if (cookingIds.contains(id)) {
                 availableRecipes++;
             } else {
@@ -113,7 +113,7 @@ public final class ContentReadinessVerifier {
         }
 
         // Sums both workstations: 9 cooking-pot plus 2 cutting-board recipes gives 11.
-        int expectedRecipes = RECIPES.size() + CUTTING_RECIPES.size();
+        int expectedRecipes = COOKING_RECIPES.size() + CUTTING_RECIPES.size();
         plugin.getLogger().info(AddonLang.get(
             "plugin.content-readiness-summary",
             "内容就绪检查：{items}/{expectedItems} 个物品，{recipes}/{expectedRecipes} 个工作站配方。",
