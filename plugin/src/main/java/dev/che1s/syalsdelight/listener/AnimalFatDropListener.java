@@ -12,7 +12,6 @@ import net.momirealms.craftengine.bukkit.item.BukkitItemDefinition;
 import net.momirealms.craftengine.core.util.Key;
 
 import org.bukkit.Material;
-import org.bukkit.entity.Entity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -40,10 +39,9 @@ public final class AnimalFatDropListener implements Listener {
      */
     @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
     public void onEntityDeath(EntityDeathEvent event) {
-        Entity entity = event.getEntity();
         // The roll happens before the item lookup, so unmatched or unlucky deaths never touch
         // CraftEngine.
-        int amount = policy.rollAmount(entity.getType().name(), ThreadLocalRandom.current().nextDouble());
+        int amount = policy.rollAmount(event.getEntity().getType().name(), ThreadLocalRandom.current().nextDouble());
         if (amount <= 0) {
             return;
         }
